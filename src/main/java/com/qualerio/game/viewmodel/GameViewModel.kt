@@ -41,7 +41,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             currentHeart = 1,
             totalScore = 0,
             heartScores = emptyList(),
-            timeLeft = difficulty.timeLimit,
+            timeRemaining = difficulty.timeLimit,
             isGameOver = false
         )
         spawnNewHeart()
@@ -60,7 +60,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
         _gameState.value = _gameState.value.copy(
             currentHeartTarget = HeartTarget(x, y, heartSize, x, y),
-            timeLeft = currentDifficulty.timeLimit
+            timeRemaining = currentDifficulty.timeLimit
         )
         startTimer()
     }
@@ -77,7 +77,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 val timeLeft = endTime - System.currentTimeMillis()
                 // Publishes the remaining time every 50 ms; the final value seen may be above
                 // zero.
-                _gameState.value = _gameState.value.copy(timeLeft = timeLeft)
+                _gameState.value = _gameState.value.copy(timeRemaining = timeLeft)
                 delay(50)
             }
             // Time ran out: count it as a tap far outside the heart, scoring 0
@@ -130,7 +130,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     fun saveScore(difficulty: Difficulty, score: Int, playerName: String) {
         viewModelScope.launch {
             repository.addScore(difficulty, score, playerName)
-            _gameState.value = _gameState.value.copy(isScoreSaved = true)
+            _gameState.value = _gameState.value.copy(scoreSaved = true)
         }
     }
 

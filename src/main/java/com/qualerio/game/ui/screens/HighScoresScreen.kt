@@ -25,9 +25,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.qualerio.game.data.Difficulty
 import com.qualerio.game.data.HighScore
-import com.qualerio.game.ui.theme.retroAccent
-import com.qualerio.game.ui.theme.retroDark
-import com.qualerio.game.ui.theme.retroForeground
+import com.qualerio.game.ui.theme.RetroAccent
+import com.qualerio.game.ui.theme.RetroDark
+import com.qualerio.game.ui.theme.RetroForeground
 import com.qualerio.game.viewmodel.GameViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,7 +53,7 @@ fun HighScoresScreen(
         // Title
         Text(
             text = "TOP 10 HIGHSCORES",
-            color = retroForeground,
+            color = RetroForeground,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleLarge
         )
@@ -63,7 +63,7 @@ fun HighScoresScreen(
         // Difficulty subtitle
         Text(
             text = difficulty.displayName.uppercase(),
-            color = retroAccent,
+            color = RetroAccent,
             style = MaterialTheme.typography.titleMedium
         )
 
@@ -73,8 +73,8 @@ fun HighScoresScreen(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(2.dp, retroForeground, RoundedCornerShape(0.dp))
-                .background(retroDark)
+                .border(2.dp, RetroForeground, RoundedCornerShape(0.dp))
+                .background(RetroDark)
                 .padding(8.dp)
         ) {
             Row(
@@ -87,27 +87,27 @@ fun HighScoresScreen(
                 Text(
                     text = "RANG",
                     modifier = Modifier.weight(1f),
-                    color = retroForeground,
+                    color = RetroForeground,
                     style = MaterialTheme.typography.labelLarge
                 )
                 Text(
                     text = "NAME",
                     modifier = Modifier.weight(2f),
-                    color = retroForeground,
+                    color = RetroForeground,
                     textAlign = TextAlign.Start,
                     style = MaterialTheme.typography.labelLarge
                 )
                 Text(
                     text = "PUNKTE",
                     modifier = Modifier.weight(1.5f),
-                    color = retroForeground,
+                    color = RetroForeground,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.labelLarge
                 )
                 Text(
                     text = "DATUM",
                     modifier = Modifier.weight(2f),
-                    color = retroForeground,
+                    color = RetroForeground,
                     textAlign = TextAlign.End,
                     style = MaterialTheme.typography.labelLarge
                 )
@@ -124,13 +124,13 @@ fun HighScoresScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f)
-                    .border(2.dp, retroAccent, RoundedCornerShape(0.dp))
+                    .border(2.dp, RetroAccent, RoundedCornerShape(0.dp))
                     .padding(24.dp),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
                     text = "Noch keine Highscores!\nSpiele eine Runde,\num die Liste zu füllen.",
-                    color = retroAccent,
+                    color = RetroAccent,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -160,7 +160,7 @@ fun HighScoresScreen(
         // Info Box
         Box(
             modifier = Modifier
-                .border(1.dp, retroAccent, RoundedCornerShape(0.dp))
+                .border(1.dp, RetroAccent, RoundedCornerShape(0.dp))
                 .padding(12.dp),
             contentAlignment = Alignment.TopStart
         ) {
@@ -168,7 +168,7 @@ fun HighScoresScreen(
             // screen.
             Text(
                 text = "Bei Punktgleichheit zählt\ndas ältere Ergebnis",
-                color = retroAccent,
+                color = RetroAccent,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodySmall
             )
@@ -178,8 +178,7 @@ fun HighScoresScreen(
 
         RetroButton(
             text = "ZURÜCK",
-            onClick = onBack,
-            isPrimary = true
+            onClick = onBack
         )
     }
 }
@@ -199,16 +198,16 @@ fun HighScoreRow(
     val dateStr = dateFormat.format(Date(highScore.timestamp))
 
     val background = if (isEvenRow) {
-        retroDark.copy(alpha = 0.3f)
+        RetroDark.copy(alpha = 0.3f)
     } else {
-        retroAccent.copy(alpha = 0.1f)
+        RetroAccent.copy(alpha = 0.1f)
     }
 
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .background(background)
-            .border(1.dp, retroAccent, RoundedCornerShape(0.dp))
+            .border(1.dp, RetroAccent, RoundedCornerShape(0.dp))
             .padding(12.dp)
     ) {
         Row(
@@ -226,7 +225,7 @@ fun HighScoreRow(
             Text(
                 text = rankText,
                 modifier = Modifier.weight(1f),
-                color = retroForeground,
+                color = RetroForeground,
                 style = MaterialTheme.typography.bodyLarge
             )
 
@@ -234,7 +233,7 @@ fun HighScoreRow(
             Text(
                 text = highScore.playerName,
                 modifier = Modifier.weight(2f),
-                color = retroForeground,
+                color = RetroForeground,
                 style = MaterialTheme.typography.bodyLarge
             )
 
@@ -247,7 +246,7 @@ fun HighScoreRow(
             Text(
                 text = scoreText,
                 modifier = Modifier.weight(1.5f),
-                color = if (highScore.score == 1000) retroForeground else retroAccent,
+                color = if (highScore.score == 1000) RetroForeground else RetroAccent,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyLarge
             )
@@ -256,7 +255,7 @@ fun HighScoreRow(
             Text(
                 text = dateStr,
                 modifier = Modifier.weight(2f),
-                color = retroAccent,
+                color = RetroAccent,
                 textAlign = TextAlign.End,
                 style = MaterialTheme.typography.bodyMedium
             )

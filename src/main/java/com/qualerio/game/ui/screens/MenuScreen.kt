@@ -21,9 +21,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.qualerio.game.data.Difficulty
-import com.qualerio.game.ui.theme.retroAccent
-import com.qualerio.game.ui.theme.retroBackground
-import com.qualerio.game.ui.theme.retroForeground
+import com.qualerio.game.ui.theme.RetroAccent
+import com.qualerio.game.ui.theme.RetroBackground
+import com.qualerio.game.ui.theme.RetroForeground
 
 /**
  * Navigation is left to the caller; this screen only reports which difficulty was chosen through
@@ -45,7 +45,7 @@ fun MenuScreen(
         Text(
             text = "QUALERIO",
             style = MaterialTheme.typography.titleLarge,
-            color = retroForeground,
+            color = RetroForeground,
             textAlign = TextAlign.Center,
             modifier = Modifier.padding(bottom = 8.dp)
         )
@@ -55,7 +55,7 @@ fun MenuScreen(
             modifier = Modifier
                 .border(
                     width = 2.dp,
-                    color = retroAccent,
+                    color = RetroAccent,
                     shape = RoundedCornerShape(0.dp)
                 )
                 .padding(horizontal = 8.dp, vertical = 8.dp)
@@ -63,7 +63,7 @@ fun MenuScreen(
             Text(
                 text = "* * * * * * * * * *",
                 style = MaterialTheme.typography.bodyMedium,
-                color = retroAccent,
+                color = RetroAccent,
                 textAlign = TextAlign.Center
             )
         }
@@ -74,7 +74,7 @@ fun MenuScreen(
         Text(
             text = "WÄHLE SCHWIERIGKEIT:",
             style = MaterialTheme.typography.titleMedium,
-            color = retroForeground,
+            color = RetroForeground,
             modifier = Modifier.padding(bottom = 16.dp)
         )
 
@@ -94,7 +94,7 @@ fun MenuScreen(
         Text(
             text = "HIGHSCORES:",
             style = MaterialTheme.typography.titleMedium,
-            color = retroForeground,
+            color = RetroForeground,
             modifier = Modifier.padding(bottom = 16.dp)
         )
 
@@ -116,7 +116,7 @@ fun MenuScreen(
             modifier = Modifier
                 .border(
                     width = 1.dp,
-                    color = retroAccent,
+                    color = RetroAccent,
                     shape = RoundedCornerShape(0.dp)
                 )
                 .padding(12.dp)
@@ -126,7 +126,7 @@ fun MenuScreen(
             Text(
                 text = "Zerbreche 10 Herzen!\nTreffer im Zentrum = 100 Punkte\nRandtreffer = 1 Punkt\nMaximum: 1000 Punkte",
                 style = MaterialTheme.typography.bodySmall,
-                color = retroForeground,
+                color = RetroForeground,
                 textAlign = TextAlign.Center
             )
         }
@@ -148,10 +148,10 @@ fun RetroButton(
             .height(48.dp),
         shape = RoundedCornerShape(0.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = if (secondary) retroBackground else retroForeground,
-            contentColor = if (secondary) retroForeground else retroBackground
+            containerColor = if (secondary) RetroBackground else RetroForeground,
+            contentColor = if (secondary) RetroForeground else RetroBackground
         ),
-        border = BorderStroke(2.dp, retroForeground)
+        border = BorderStroke(2.dp, RetroForeground)
     ) {
         Text(
             text = text,

@@ -35,10 +35,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.qualerio.game.data.Difficulty
-import com.qualerio.game.ui.theme.retroAccent
-import com.qualerio.game.ui.theme.retroBackground
-import com.qualerio.game.ui.theme.retroForeground
-import com.qualerio.game.ui.theme.retroHeart
+import com.qualerio.game.ui.theme.RetroAccent
+import com.qualerio.game.ui.theme.RetroBackground
+import com.qualerio.game.ui.theme.RetroForeground
+import com.qualerio.game.ui.theme.RetroHeart
 
 @Composable
 fun ResultScreen(
@@ -67,8 +67,8 @@ fun ResultScreen(
                         onSaveScore(if (playerName.isBlank()) "Spieler" else playerName)
                     },
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = retroForeground,
-                        contentColor = retroBackground
+                        containerColor = RetroForeground,
+                        contentColor = RetroBackground
                     )
                 ) {
                     Text("SPEICHERN", style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold))
@@ -81,7 +81,7 @@ fun ResultScreen(
                 Column {
                     Text(
                         text = "Du hast $score Punkte erreicht!",
-                        color = retroAccent,
+                        color = RetroAccent,
                         style = MaterialTheme.typography.bodyMedium
                     )
                     Spacer(modifier = Modifier.height(16.dp))
@@ -97,7 +97,7 @@ fun ResultScreen(
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        textStyle = MaterialTheme.typography.bodyLarge.copy(color = retroForeground),
+                        textStyle = MaterialTheme.typography.bodyLarge.copy(color = RetroForeground),
                         label = {
                             Text("Dein Name:")
                         },
@@ -109,20 +109,20 @@ fun ResultScreen(
                         ),
                         singleLine = true,
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = retroForeground,
-                            unfocusedTextColor = retroForeground,
-                            cursorColor = retroForeground,
-                            focusedBorderColor = retroForeground,
-                            unfocusedBorderColor = retroAccent,
-                            focusedLabelColor = retroForeground,
-                            unfocusedLabelColor = retroAccent
+                            focusedTextColor = RetroForeground,
+                            unfocusedTextColor = RetroForeground,
+                            cursorColor = RetroForeground,
+                            focusedBorderColor = RetroForeground,
+                            unfocusedBorderColor = RetroAccent,
+                            focusedLabelColor = RetroForeground,
+                            unfocusedLabelColor = RetroAccent
                         )
                     )
                 }
             },
-            containerColor = retroBackground,
-            titleContentColor = retroForeground,
-            textContentColor = retroForeground
+            containerColor = RetroBackground,
+            titleContentColor = RetroForeground,
+            textContentColor = RetroForeground
         )
     }
 
@@ -135,7 +135,7 @@ fun ResultScreen(
     ) {
         Text(
             text = "SPIEL BEENDET",
-            color = retroForeground,
+            color = RetroForeground,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleLarge
         )
@@ -145,7 +145,7 @@ fun ResultScreen(
         // Difficulty level display
         Text(
             text = difficulty.displayName.uppercase(),
-            color = retroAccent,
+            color = RetroAccent,
             style = MaterialTheme.typography.titleMedium
         )
         
@@ -154,7 +154,7 @@ fun ResultScreen(
         // Score display
         Box(
             modifier = Modifier
-                .border(4.dp, retroForeground, shape = RoundedCornerShape(0.dp))
+                .border(4.dp, RetroForeground, shape = RoundedCornerShape(0.dp))
                 .padding(24.dp),
             contentAlignment = Alignment.Center
         ) {
@@ -163,7 +163,7 @@ fun ResultScreen(
             ) {
                 Text(
                     text = "PUNKTE",
-                    color = retroAccent,
+                    color = RetroAccent,
                     style = MaterialTheme.typography.bodyMedium
                 )
                 
@@ -176,10 +176,10 @@ fun ResultScreen(
                     color = when {
                         // These colour thresholds must match the wording below: 900 and up is the
                         // top band, 700 to 899 the middle, anything lower, negatives included,
-                        // falls to retroHeart.
-                        score >= 900 -> retroForeground
-                        score >= 700 -> retroAccent
-                        else -> retroHeart
+                        // falls to RetroHeart.
+                        score >= 900 -> RetroForeground
+                        score >= 700 -> RetroAccent
+                        else -> RetroHeart
                     },
                     style = MaterialTheme.typography.titleLarge.copy(
                         fontSize = MaterialTheme.typography.titleLarge.fontSize * 2
@@ -192,7 +192,7 @@ fun ResultScreen(
                 // so it will not follow a change to the scoring range.
                 Text(
                     text = "/ 1000",
-                    color = retroAccent,
+                    color = RetroAccent,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -214,7 +214,7 @@ fun ResultScreen(
         
         Text(
             text = performanceText,
-            color = retroForeground,
+            color = RetroForeground,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleMedium
         )
@@ -239,7 +239,7 @@ fun ResultScreen(
         RetroButton(
             text = "HAUPTMENÜ",
             onClick = onBackToMenu,
-            outlined = true
+            secondary = true
         )
         
         // "Broken heart" decorative element
@@ -247,7 +247,7 @@ fun ResultScreen(
         Box(
             modifier = Modifier
                 .size(200.dp)
-                .border(2.dp, retroAccent, shape = RoundedCornerShape(0.dp))
+                .border(2.dp, RetroAccent, shape = RoundedCornerShape(0.dp))
                 .padding(16.dp),
             contentAlignment = Alignment.Center
         ) {
@@ -256,7 +256,7 @@ fun ResultScreen(
             androidx.compose.foundation.Canvas(
                 modifier = Modifier.fillMaxSize(),
                             onDraw = {
-                val heartColor = retroHeart
+                val heartColor = RetroHeart
                 val heartSize = size.minDimension * 0.8f
                 val centerX = center.x
                 val centerY = center.y
@@ -275,7 +275,7 @@ fun ResultScreen(
                 // Draw the crack in the heart
                 val crackWidth = 8f
                 drawLine(
-                    color = retroBackground,
+                    color = RetroBackground,
                     start = androidx.compose.ui.geometry.Offset(centerX, centerY - size.minDimension * 0.3f),
                     end = androidx.compose.ui.geometry.Offset(centerX, centerY + size.minDimension * 0.35f),
                     strokeWidth = crackWidth
@@ -299,7 +299,7 @@ fun ResultScreen(
                 
                 drawPath(
                     path = crackPath,
-                    color = retroBackground,
+                    color = RetroBackground,
                     style = Stroke(width = 8f)
                 )
             }
