@@ -73,8 +73,9 @@ class MainActivityTest {
         compose.waitForIdle()
     }
 
-    private fun playRound(startButton: String, miss: Boolean = false) {
-        compose.onNodeWithText(startButton).performClick()
+    /** Plays ten hearts, starting from [startButton] on the menu or, with null, from a running round. */
+    private fun playRound(startButton: String?, miss: Boolean = false) {
+        startButton?.let { compose.onNodeWithText(it).performClick() }
         repeat(10) { tapHeart(miss) }
         waitRealTime(600)
     }
@@ -185,8 +186,7 @@ class MainActivityTest {
         compose.onNodeWithText("HERZ: 1/10").assertIsDisplayed()
         compose.onNodeWithText("PUNKTE: 0").assertIsDisplayed()
         compose.onNodeWithText("ANFÄNGER").assertIsDisplayed()
-        repeat(10) { tapHeart() }
-        waitRealTime(600)
+        playRound(null)
         compose.onNode(hasSetTextAction()).performImeAction()
         waitUntilShown("NAMEN EINGEBEN", shown = false)
         compose.onNodeWithText("HAUPTMENÜ").performClick()
