@@ -41,6 +41,7 @@ import com.qualerio.game.ui.theme.RetroDark
 import com.qualerio.game.ui.theme.RetroForeground
 import com.qualerio.game.ui.theme.RetroHeart
 import com.qualerio.game.viewmodel.GameViewModel
+import kotlinx.coroutines.delay
 
 @Composable
 fun GameScreen(
@@ -66,7 +67,7 @@ fun GameScreen(
     // turns false again within that time, the effect is cancelled and onGameEnd is not called.
     LaunchedEffect(gameState.isGameOver) {
         if (gameState.isGameOver) {
-            kotlinx.coroutines.delay(500)
+            delay(500)
             onGameEnd(gameState.totalScore)
         }
     }
@@ -130,7 +131,7 @@ fun GameScreen(
                 // pending hide and restarts the 200 ms timer. Two taps at exactly the same offset
                 // keep the old key and do not restart it.
                 LaunchedEffect(hammerPosition) {
-                    kotlinx.coroutines.delay(200)
+                    delay(200)
                     showHammer = false
                 }
                 

@@ -1,5 +1,6 @@
 package com.qualerio.game.ui.screens
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -27,6 +28,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
@@ -253,7 +255,7 @@ fun ResultScreen(
         ) {
             // All sizes scale with size.minDimension, so the heart fits the 200dp box less its
             // 16dp padding; only the 8px crack offsets and stroke widths stay fixed in pixels.
-            androidx.compose.foundation.Canvas(
+            Canvas(
                 modifier = Modifier.fillMaxSize(),
                             onDraw = {
                 val heartColor = RetroHeart
@@ -276,8 +278,8 @@ fun ResultScreen(
                 val crackWidth = 8f
                 drawLine(
                     color = RetroBackground,
-                    start = androidx.compose.ui.geometry.Offset(centerX, centerY - size.minDimension * 0.3f),
-                    end = androidx.compose.ui.geometry.Offset(centerX, centerY + size.minDimension * 0.35f),
+                    start = Offset(centerX, centerY - size.minDimension * 0.3f),
+                    end = Offset(centerX, centerY + size.minDimension * 0.35f),
                     strokeWidth = crackWidth
                 )
                 
@@ -312,7 +314,7 @@ fun ResultScreen(
  * Builds a closed heart outline from six cubic curves, three per side, mirrored around center.x;
  * it is drawn as a fill, so the point order matters only for the outline.
  */
-private fun createBrokenHeartPath(center: androidx.compose.ui.geometry.Offset, size: Float): Path {
+private fun createBrokenHeartPath(center: Offset, size: Float): Path {
     val path = Path()
     
     // Heart shape using bezier curves
