@@ -258,7 +258,6 @@ fun ResultScreen(
             Canvas(
                 modifier = Modifier.fillMaxSize(),
                             onDraw = {
-                val heartColor = RetroHeart
                 val heartSize = size.minDimension * 0.8f
                 val centerX = center.x
                 val centerY = center.y
@@ -271,7 +270,7 @@ fun ResultScreen(
                 
                 drawPath(
                     path = heartPath,
-                    color = heartColor
+                    color = RetroHeart
                 )
                 
                 // Draw the crack in the heart
@@ -302,7 +301,7 @@ fun ResultScreen(
                 drawPath(
                     path = crackPath,
                     color = RetroBackground,
-                    style = Stroke(width = 8f)
+                    style = Stroke(width = crackWidth)
                 )
             }
             )
