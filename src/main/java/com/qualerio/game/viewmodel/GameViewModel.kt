@@ -89,10 +89,10 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         // Cancel first so the running timer cannot also score this heart after a tap.
         timerJob?.cancel()
         // With no target, as after game over, the tap is ignored and nothing is scored.
-        val currentHeart = _gameState.value.currentHeartTarget ?: return
+        val heartTarget = _gameState.value.currentHeartTarget ?: return
 
-        val distance = sqrt((tapX - currentHeart.centerX).pow(2) + (tapY - currentHeart.centerY).pow(2))
-        val radius = currentHeart.size / 2
+        val distance = sqrt((tapX - heartTarget.centerX).pow(2) + (tapY - heartTarget.centerY).pow(2))
+        val radius = heartTarget.size / 2
 
         // Any tap beyond the radius scores 0, including the timeout call with Float.MAX_VALUE
         // coordinates.
