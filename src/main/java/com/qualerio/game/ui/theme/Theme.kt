@@ -15,7 +15,7 @@ val RetroText = Color(0xFF00FF00)
 /**
  * Every on* colour contrasts with its base: black on green and green on black.
  */
-private val ColorScheme = darkColorScheme(
+private val RetroColorScheme = darkColorScheme(
     primary = RetroForeground,
     background = RetroBackground,
     surface = RetroBackground,
@@ -36,7 +36,7 @@ fun QualerioTheme(
     content: @Composable () -> Unit
 ) {
     MaterialTheme(
-        colorScheme = ColorScheme,
+        colorScheme = RetroColorScheme,
         typography = Typography,
         content = content
     )
